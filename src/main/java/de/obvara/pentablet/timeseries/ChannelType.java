@@ -1,0 +1,121 @@
+package de.obvara.pentablet.timeseries;
+
+import javax.measure.Quantity;
+import javax.measure.Unit;
+import javax.measure.UnitConverter;
+
+public abstract class ChannelType<Q extends Quantity<Q>> implements Comparable<ChannelType<?>> {
+	/**
+	 * Inclusion bits run 0..15 and index the 16-slot arrays in Representation and
+	 * WritableSamplePoint. Two types sharing a bit would overwrite each other there.
+	 */
+	public static OrientationChannel A = new OrientationChannel("A", 2, false);
+	public static UnspecifiedChannel AX = new UnspecifiedChannel("AX", 10, true);
+	public static UnspecifiedChannel AY = new UnspecifiedChannel("AY", 9, true);
+	public static UnspecifiedChannel DT = new UnspecifiedChannel("DT", 7, false);
+	public static OrientationChannel E = new OrientationChannel("E", 1, false);
+	public static ForceChannel F = new ForceChannel("F", 6, false);
+	public static OrientationChannel R = new OrientationChannel("R", 0, false);
+	public static UnspecifiedChannel S = new UnspecifiedChannel("S", 5, false);
+	public static TimeChannel T = new TimeChannel("T", 8);
+	public static UnspecifiedChannel TX = new UnspecifiedChannel("TX", 4, true);
+	public static UnspecifiedChannel TY = new UnspecifiedChannel("TY", 3, true);
+	public static UnspecifiedChannel VX = new UnspecifiedChannel("VX", 12, true);
+	public static UnspecifiedChannel VY = new UnspecifiedChannel("VY", 11, true);
+	public static PositionChannel X = new PositionChannel("X", 15, true);
+	public static PositionChannel Y = new PositionChannel("Y", 14, true);
+	public static PositionChannel Z = new PositionChannel("Z", 13, false);
+
+	/**
+	 * Listed in compareTo order: bit 15 first, bit 0 last.
+	 */
+	public static ChannelType<?>[] ALL = { X, Y, Z, VX, VY, AX, AY, T, DT, F, S, TX, TY, A, E, R };
+
+	private String name;
+	private int inclusionBit;
+	private boolean signed;
+
+	public ChannelType(String name, int inclusionBit, boolean signed) {
+		this.name = name;
+		this.inclusionBit = inclusionBit;
+		this.signed = signed;
+	}
+
+	@Override
+	public int compareTo(ChannelType<?> o) {
+		// 15 - bit reverses the order, so higher bits sort first. Types with equal bits compare as
+		// equal, and a TreeSet keeps only one of them.
+		return Integer.compare(15 - inclusionBit, 15 - o.inclusionBit);
+
+	}
+
+	public int getDecoded(int encoded) {
+		if (signed) {
+			// Subtracts Short.MAX_VALUE + 1 = 32768, e.g. 32768 -> 0 and 0 -> -32768.
+			return encoded - Short.MAX_VALUE - 1;
+		} else {
+			return encoded;
+		}
+	}
+
+	public int getEncoded(int decoded) {
+		if (signed) {
+			// Signed channels also subtract 32768 here, e.g. 0 -> -32768.
+			return decoded - Short.MAX_VALUE - 1;
+		} else {
+			return decoded;
+		}
+	}
+
+	public int getEncodedMax(Representation representation) {
+		// The declared bound passes through getEncoded, so a -1 bound on a signed type becomes
+		// -32769.
+		return getEncoded(representation.getDeclaredMax(this));
+	}
+
+	public int getEncodedMin(Representation representation) {
+		return getEncoded(representation.getDeclaredMin(this));
+	}
+
+	public int getInclusionBit() {
+		return inclusionBit;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getNormalizedEncodedValue(Representation representation, int index) {
+		return getEncoded(getNormalizedValue(representation, index));
+	}
+
+	public Number getNormalizedScale(Number scale, Unit<Q> to) {
+		if (to == null) {
+			// With no target unit the scale is returned unchanged. Otherwise it is converted from
+			// this type's units, e.g. 1 mm to METRE gives 0.001 as a Double.
+			return scale;
+		} else {
+			Unit<Q> from = getUnits();
+			UnitConverter converter = from.getConverterTo(to);
+			return converter.convert(scale).doubleValue();
+		}
+	}
+
+	/**
+	 * Get the decoded value of the channel.
+	 * <p>
+	 * Normalization may compute the true value from a (delta) channel.
+	 *
+	 * @param representation
+	 * @param index
+	 *
+	 * @return The decoded value of the channel.
+	 */
+	public int getNormalizedValue(Representation representation, int index) {
+		// The base type returns the stored value. Subclasses may derive it from other samples.
+		return representation.get(this, index);
+	}
+
+	public abstract Unit<Q> getUnits();
+
+}
