@@ -60,16 +60,14 @@ public abstract class ChannelType<Q extends Quantity<Q>> implements Comparable<C
 
 	public int getEncoded(int decoded) {
 		if (signed) {
-			// Signed channels also subtract 32768 here, e.g. 0 -> -32768.
-			return decoded - Short.MAX_VALUE - 1;
+			// Adds Short.MAX_VALUE + 1 = 32768, the inverse of getDecoded, e.g. 0 -> 32768.
+			return decoded + Short.MAX_VALUE + 1;
 		} else {
 			return decoded;
 		}
 	}
 
 	public int getEncodedMax(Representation representation) {
-		// The declared bound passes through getEncoded, so a -1 bound on a signed type becomes
-		// -32769.
 		return getEncoded(representation.getDeclaredMax(this));
 	}
 

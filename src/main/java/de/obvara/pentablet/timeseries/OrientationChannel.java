@@ -10,7 +10,7 @@ import tec.units.ri.unit.Units;
 public class OrientationChannel extends ChannelType<Angle> {
 
 	public static Unit<Angle> DEGREE = Units.RADIAN.transform(new PiMultiplierConverter())
-			.transform(new MultiplyConverter(2d));
+			.transform(new MultiplyConverter(1d / 180));
 
 	/**
 	 * Angles default to DEGREE unless ChannelData carries its own unit.

@@ -15,6 +15,20 @@ import tec.units.ri.unit.Units;
 public class ChannelTypeTest {
 
 	@Test
+	public void orientationScaleInRadianIsNormalizedToDegrees() {
+		assertEquals(Math.PI / 180, ChannelType.A.getNormalizedScale(1, Units.RADIAN).doubleValue(), 1e-15);
+	}
+
+	@Test
+	public void signedEncodingIsTheInverseOfTheDecoding() {
+		for (int decoded : new int[] { -32768, 0, 32767 }) {
+			int encoded = ChannelType.Y.getEncoded(decoded);
+			assertTrue(encoded >= 0 && encoded <= 0xFFFF);
+			assertEquals(decoded, ChannelType.Y.getDecoded(encoded));
+		}
+	}
+
+	@Test
 	public void unitsAndScales() {
 		assertEquals(MetricPrefix.MILLI(Units.METRE), new ChannelData<>(ChannelType.X).getUnit());
 		assertEquals(Units.METRE, new ChannelData<>(ChannelType.X, 1, Units.METRE).getUnit());
