@@ -1,5 +1,7 @@
 package de.obvara.pentablet.timeseries;
 
+import de.obvara.pentablet.timeseries.constant.ChannelInclusionBits;
+
 import javax.measure.Quantity;
 import javax.measure.Unit;
 import javax.measure.UnitConverter;
@@ -9,22 +11,22 @@ public abstract class ChannelType<Q extends Quantity<Q>> implements Comparable<C
 	 * Inclusion bits run 0..15 and index the 16-slot arrays in Representation and
 	 * WritableSamplePoint. Two types sharing a bit would overwrite each other there.
 	 */
-	public static OrientationChannel A = new OrientationChannel("A", 2, false);
-	public static UnspecifiedChannel AX = new UnspecifiedChannel("AX", 10, true);
-	public static UnspecifiedChannel AY = new UnspecifiedChannel("AY", 9, true);
-	public static UnspecifiedChannel DT = new UnspecifiedChannel("DT", 7, false);
-	public static OrientationChannel E = new OrientationChannel("E", 1, false);
-	public static ForceChannel F = new ForceChannel("F", 6, false);
-	public static OrientationChannel R = new OrientationChannel("R", 0, false);
-	public static UnspecifiedChannel S = new UnspecifiedChannel("S", 5, false);
-	public static TimeChannel T = new TimeChannel("T", 8);
-	public static UnspecifiedChannel TX = new UnspecifiedChannel("TX", 4, true);
-	public static UnspecifiedChannel TY = new UnspecifiedChannel("TY", 3, true);
-	public static UnspecifiedChannel VX = new UnspecifiedChannel("VX", 12, true);
-	public static UnspecifiedChannel VY = new UnspecifiedChannel("VY", 11, true);
-	public static PositionChannel X = new PositionChannel("X", 15, true);
-	public static PositionChannel Y = new PositionChannel("Y", 14, true);
-	public static PositionChannel Z = new PositionChannel("Z", 13, false);
+	public static OrientationChannel A = new OrientationChannel("A", ChannelInclusionBits.A, false);
+	public static UnspecifiedChannel AX = new UnspecifiedChannel("AX", ChannelInclusionBits.AX, true);
+	public static UnspecifiedChannel AY = new UnspecifiedChannel("AY", ChannelInclusionBits.AY, true);
+	public static UnspecifiedChannel DT = new UnspecifiedChannel("DT", ChannelInclusionBits.DT, false);
+	public static OrientationChannel E = new OrientationChannel("E", ChannelInclusionBits.E, false);
+	public static ForceChannel F = new ForceChannel("F", ChannelInclusionBits.F, false);
+	public static OrientationChannel R = new OrientationChannel("R", ChannelInclusionBits.R, false);
+	public static UnspecifiedChannel S = new UnspecifiedChannel("S", ChannelInclusionBits.S, false);
+	public static TimeChannel T = new TimeChannel("T", ChannelInclusionBits.T);
+	public static UnspecifiedChannel TX = new UnspecifiedChannel("TX", ChannelInclusionBits.TX, true);
+	public static UnspecifiedChannel TY = new UnspecifiedChannel("TY", ChannelInclusionBits.TY, true);
+	public static UnspecifiedChannel VX = new UnspecifiedChannel("VX", ChannelInclusionBits.VX, true);
+	public static UnspecifiedChannel VY = new UnspecifiedChannel("VY", ChannelInclusionBits.VY, true);
+	public static PositionChannel X = new PositionChannel("X", ChannelInclusionBits.X, true);
+	public static PositionChannel Y = new PositionChannel("Y", ChannelInclusionBits.Y, true);
+	public static PositionChannel Z = new PositionChannel("Z", ChannelInclusionBits.Z, false);
 
 	/**
 	 * Listed in compareTo order: bit 15 first, bit 0 last.
