@@ -11,11 +11,10 @@ public class TimeChannel extends ChannelType<Time> {
 	}
 
 	@Override
-	public int getNormalizedValue(Representation common, int index) {
+	public int getNormalizedValue(Representation representation, int index) {
 		// Values are relative to sample 0, so index 0 always gives 0. Stored 1050 at index 3 and
 		// 1000 at index 0 give 50.
-		int uncommon = common.get(this, index);
-		return uncommon - common.get(this, 0);
+		return representation.get(this, index) - representation.get(this, 0);
 	}
 
 	@Override
