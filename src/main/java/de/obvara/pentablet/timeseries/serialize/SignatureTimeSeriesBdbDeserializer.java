@@ -68,8 +68,7 @@ public class SignatureTimeSeriesBdbDeserializer {
 			dataInputStream.close();
 		}
 		// construct new Signature Time Series
-		SignatureTimeSeries timeSeries = new SignatureTimeSeries(representations);
-		return timeSeries;
+		return new SignatureTimeSeries(representations);
 	}
 
 	protected Temporal readCaptureDateAndTime() throws IOException {
@@ -251,7 +250,7 @@ public class SignatureTimeSeriesBdbDeserializer {
 		int scalingValue = dataInputStream.readUnsignedShort();
 		// bits 15 to 11 store exponent, bits 10 to 0 store significand
 		int biasedExponent = scalingValue >>> 11;
-		double significand = (double) (scalingValue & 0x7FF);
+		double significand = scalingValue & 0x7FF;
 		// biased exponent represented in excess-16 k such that 2^(k - 16) * (1 + s / 2^11)
 		int unbiasedExponent = biasedExponent - 16;
 		return (1.0 + significand / 2048.0) * Math.pow(2, unbiasedExponent);
