@@ -13,10 +13,10 @@ import javax.measure.Unit;
  *
  */
 public class ChannelData<Q extends Quantity<Q>> {
+	private ChannelType<Q> type;
 	/**
 	 * Storage starts at 100 slots and grows by 50 at a time.
 	 */
-	private ChannelType<Q> type;
 	private int[] data = new int[100];
 	private int size;
 

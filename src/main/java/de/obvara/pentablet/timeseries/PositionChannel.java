@@ -6,11 +6,11 @@ import javax.measure.quantity.Length;
 import tec.units.ri.unit.MetricPrefix;
 import tec.units.ri.unit.Units;
 
+/**
+ * Positions default to millimetres. ChannelData may set another unit.
+ */
 public class PositionChannel extends ChannelType<Length> {
 
-	/**
-	 * Positions default to millimetres. ChannelData may set another unit.
-	 */
 	public PositionChannel(String name, int inclusionBit, boolean signed) {
 		super(name, inclusionBit, signed);
 	}

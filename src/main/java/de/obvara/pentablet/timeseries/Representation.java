@@ -20,9 +20,6 @@ import javax.measure.Unit;
  */
 public class Representation implements IAttributeSupport, ISamplePointCollection {
 
-	/**
-	 * Channels sit in 16 slots indexed by inclusion bit. A type with no data leaves its slot null.
-	 */
 	private IAttributeSupport attributes = new AttributeMap();
 	/**
 	 * Kept sorted by ChannelType.compareTo, highest inclusion bit first.
@@ -30,6 +27,9 @@ public class Representation implements IAttributeSupport, ISamplePointCollection
 	private SortedSet<ChannelType<?>> cachedChannelTypes = new TreeSet<>();
 	protected Temporal captureDateAndTime;
 	private int captureDeviceTechnology;
+	/**
+	 * Channels sit in 16 slots indexed by inclusion bit. A type with no data leaves its slot null.
+	 */
 	private ChannelData<?>[] channels = new ChannelData<?>[16];
 
 	public Representation(int captureDeviceTechnology, Set<ChannelData<?>> channels) {
